@@ -52,7 +52,7 @@ public class AppApplication extends Application {
         // Registers with the same id the API object was created with.
         wx_api.registerApp(WX_APP_ID);
         // 初始化 TBS (X5 内核)
-        QbSdk.initX5Environment(this, QbSdk.WebviewInitType.FIRSTUSE_AND_PRELOAD, null);
+        QbSdk.initX5Environment(this, null);
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
         // 设置开启显示在通知栏的最大通知数

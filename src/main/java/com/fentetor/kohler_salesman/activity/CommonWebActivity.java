@@ -213,7 +213,7 @@ public class CommonWebActivity extends BaseActivity {
             if (url.contains("http://shop.example/sub/v3/submit.html")) {
                 view.loadUrl("javascript:getMemberId('" + AppApplication.userModel.getId() + "','" + AppApplication.userModel.getBrand_id() + "','" + AppApplication.userModel.getGroup_id() + "')");
             }
-            onPageFinished();
+            CommonWebActivity.this.onPageFinished();
             if (NetWorkUtil.isNetworkConnected(CommonWebActivity.this)) {
                 mPtrFrame.setEnabled(mReloadAble);
             } else {

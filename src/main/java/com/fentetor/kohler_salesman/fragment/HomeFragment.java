@@ -26,7 +26,7 @@ import com.fentetor.kohler_salesman.R;
 import com.fentetor.kohler_salesman.activity.CommonWebActivity;
 import com.fentetor.kohler_salesman.activity.JifenActivity;
 import com.fentetor.kohler_salesman.activity.MainActivity;
-import com.fentetor.kohler_salesman.adapter.HomeNewsAdapter;
+import com.fentetor.kohler_salesman.adapter.NewsAdapter;
 import com.fentetor.kohler_salesman.model.BannerModel;
 import com.fentetor.kohler_salesman.model.NewsModel;
 import com.fentetor.kohler_salesman.model.UserSaleDataModel;
@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private PtrClassicFrameLayout mPtrFrame;
 
     private List<NewsModel> mNewsList = new ArrayList<>();
-    private HomeNewsAdapter mNewsAdapter;
+    private NewsAdapter mNewsAdapter;
     private List<BannerModel> mBannerList = new ArrayList<>();
     private List<String> mBannerURLs = new ArrayList<>();
     private BannerImageViewHolder bannerImageViewHolder = new BannerImageViewHolder();
@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initListView() {
-        mNewsAdapter = new HomeNewsAdapter(getActivity(), mNewsList);
+        mNewsAdapter = new NewsAdapter(getActivity(), mNewsList);
         list_view.setAdapter(mNewsAdapter);
         list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,0 +1,75 @@
+package com.fentetor.kohler_salesman.model;
+
+public class NewsModel {
+
+    private String id;
+
+    private String title;
+
+    private String tmb;
+
+    private String brief;
+
+    private String time;
+
+    private String brandType;
+
+    // true until the id is stored as read on this device
+    private boolean isNew = true;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTmb() {
+        return tmb;
+    }
+
+    public void setTmb(String tmb) {
+        this.tmb = tmb;
+    }
+
+    public String getBrief() {
+        return brief;
+    }
+
+    public void setBrief(String brief) {
+        this.brief = brief;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getBrandType() {
+        return brandType;
+    }
+
+    public void setBrandType(String brandType) {
+        this.brandType = brandType;
+    }
+
+    public boolean isNew() {
+        return isNew;
+    }
+
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+}
