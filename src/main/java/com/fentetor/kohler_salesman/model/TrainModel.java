@@ -1,75 +1,15 @@
 package com.fentetor.kohler_salesman.model;
 
-public class TrainModel {
-
-    private String id;
-
-    private String title;
-
-    private String tmb;
-
-    private String brief;
-
-    private String time;
-
-    private String brandType;
+/**
+ * 培训:与资讯相同的列表项,另有积分、阅读时长(分钟)和是否还可得积分
+ */
+public class TrainModel extends NewsModel {
 
     private String point;
 
     private String duration;
 
     private String is_read;
-
-    // true until the id is stored as read on this device
-    private boolean isNew = true;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getTmb() {
-        return tmb;
-    }
-
-    public void setTmb(String tmb) {
-        this.tmb = tmb;
-    }
-
-    public String getBrief() {
-        return brief;
-    }
-
-    public void setBrief(String brief) {
-        this.brief = brief;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
-
-    public String getBrandType() {
-        return brandType;
-    }
-
-    public void setBrandType(String brandType) {
-        this.brandType = brandType;
-    }
 
     public String getPoint() {
         return point;
@@ -93,13 +33,5 @@ public class TrainModel {
 
     public void setIs_read(String is_read) {
         this.is_read = is_read;
-    }
-
-    public boolean isNew() {
-        return isNew;
-    }
-
-    public void setNew(boolean isNew) {
-        this.isNew = isNew;
     }
 }
