@@ -6,6 +6,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,13 +34,24 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
-    /** Runs the main looper until the condition holds: xUtils answers from its own threads. */
+    /**
+     * Runs the main looper until the condition holds with nothing left due: xUtils answers from
+     * its own threads, and the clock moves by ms between batches, as PtrFrameLayout's scroll
+     * re-posts itself at once.
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
+        waitFor(5, condition);
+    }
+
+    protected static void waitFor(int ms, BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 4000; i++) {
+            boolean busy = !looper.isIdle();
+            for (int j = 0; j < 50 && !looper.isIdle(); j++) looper.runOneTask();
+            if (!busy && condition.getAsBoolean()) return;
+            ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
             try {
-                Thread.sleep(25);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

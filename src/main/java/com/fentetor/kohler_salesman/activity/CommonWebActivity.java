@@ -210,7 +210,7 @@ public class CommonWebActivity extends BaseActivity {
                 dismissFirstLoading();
             }
 
-            if (url.contains("http://shop.example/sub/v3/submit.html")) {
+            if (url.contains("/sub/v3/submit.html")) {
                 view.loadUrl("javascript:getMemberId('" + AppApplication.userModel.getId() + "','" + AppApplication.userModel.getBrand_id() + "','" + AppApplication.userModel.getGroup_id() + "')");
             }
             CommonWebActivity.this.onPageFinished();

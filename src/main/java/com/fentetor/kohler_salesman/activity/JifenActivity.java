@@ -180,7 +180,7 @@ public class JifenActivity extends BaseActivity {
         titleBar.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isShow) {
+                if (!isShow) {
                     showFilterWrap();
                     titleBar.title.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getApplicationContext(), R.mipmap.arrow_up), null);
                     titleBar.title.setCompoundDrawablePadding(DensityUtil.dip2px(5));

@@ -275,7 +275,7 @@ public abstract class BaseWebFragment extends BaseFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (url.contains("http://sale.example/sub/v3/Orders.html") || url.contains("http://sale.example/sub/v3/jh.html")) {
+            if (url.contains("/sub/v3/Orders.html") || url.contains("/sub/v3/jh.html")) {
                 // 这两个页面不在此处结束加载
             } else {
                 mPtrFrame.refreshComplete();

@@ -253,6 +253,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 String newsIds = sp.getString("NEWS_HAD_READ", "");
                 newsModel.setNew(false);
                 sp.edit().putString("NEWS_HAD_READ", newsIds + newsModel.getId() + ",").apply();
+                mNewsAdapter.notifyDataSetChanged();
                 Intent intent = new Intent(getActivity(), CommonWebActivity.class);
                 intent.putExtra("ID", newsModel.getId());
                 intent.putExtra("TYPE", "news");
@@ -307,6 +308,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         List<NewsModel> newsList = JSON.parseArray(json.optString("news", ""), NewsModel.class);
                         if (newsList != null) {
                             for (NewsModel m : newsList) {
+                                m.setNew(!("," + sp.getString("NEWS_HAD_READ", "")).contains("," + m.getId() + ","));
                                 mNewsList.add(m);
                             }
                         }
