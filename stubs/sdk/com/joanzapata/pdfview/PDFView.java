@@ -1,5 +1,6 @@
 // Stand-in for the android-pdf-viewer PDFView: NOT a renderer. load() only opens and reads the
-// configured file and keeps the outcome; the view draws nothing but a plain background.
+// configured file and keeps the outcome; the page settings are taken and not used, and the view
+// draws nothing but a plain background.
 package com.joanzapata.pdfview;
 
 import android.content.Context;
@@ -19,10 +20,6 @@ public class PDFView extends View {
     private File file;
     private boolean opened;
     private long bytesRead;
-    private int[] pages;
-    private int defaultPage;
-    private boolean showMinimap;
-    private boolean swipeEnabled;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,12 +30,8 @@ public class PDFView extends View {
         return new Configurator(file);
     }
 
-    private void load(Configurator configurator) {
-        file = configurator.file;
-        pages = configurator.pages;
-        defaultPage = configurator.defaultPage;
-        showMinimap = configurator.showMinimap;
-        swipeEnabled = configurator.swipeEnabled;
+    private void load(File file) {
+        this.file = file;
         opened = false;
         bytesRead = 0;
         byte[] buffer = new byte[8192];
@@ -56,37 +49,29 @@ public class PDFView extends View {
 
     public class Configurator {
         private final File file;
-        private int[] pages;
-        private int defaultPage;
-        private boolean showMinimap;
-        private boolean swipeEnabled;
 
         private Configurator(File file) {
             this.file = file;
         }
 
         public Configurator pages(int... pageNumbers) {
-            pages = pageNumbers;
             return this;
         }
 
         public Configurator defaultPage(int pageNumber) {
-            defaultPage = pageNumber;
             return this;
         }
 
         public Configurator showMinimap(boolean showMinimap) {
-            this.showMinimap = showMinimap;
             return this;
         }
 
         public Configurator enableSwipe(boolean enableSwipe) {
-            swipeEnabled = enableSwipe;
             return this;
         }
 
         public void load() {
-            PDFView.this.load(this);
+            PDFView.this.load(file);
         }
     }
 }
