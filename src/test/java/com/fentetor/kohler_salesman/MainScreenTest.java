@@ -110,8 +110,8 @@ public class MainScreenTest extends AppTestBase {
         int[] ids = {R.id.tv_user_name, R.id.tv_user_job_title, R.id.tv_brand, R.id.tv_store,
                 R.id.tv_all_sale_money, R.id.tv_tiptop_mouth_money, R.id.tv_all_get_money, R.id.tv_all_reward};
         assertEquals("张伟 华东区 品牌一 一号门店 12000 3500 120 50", texts(window, ids));
-        waitFor(() -> ((ImageView) main.findViewById(R.id.iv_head_img)).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_head_img)).getDrawable()).getBitmap() != null);
+        ImageView head = main.findViewById(R.id.iv_head_img);
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap() != null);
         earnPoints("101");
         main.findViewById(R.id.head_img).performClick();
         waitFor(() -> texts(window, ids).endsWith("12000 3500 130 50"));
