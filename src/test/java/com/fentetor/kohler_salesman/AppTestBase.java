@@ -2,6 +2,8 @@ package com.fentetor.kohler_salesman;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -9,7 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -21,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Backend backend;
+    private final List<HttpServer> servers = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -32,6 +41,25 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        for (HttpServer s : servers) s.stop(0);
+    }
+
+    /** Stops the backend; from now on every request gets body. Returns how many requests came. */
+    protected AtomicInteger answerAll(String body) throws IOException {
+        backend.stop();
+        AtomicInteger count = new AtomicInteger();
+        HttpServer s = HttpServer.create(new InetSocketAddress(0), 0);
+        s.createContext("/", ex -> {
+            count.incrementAndGet();
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        s.start();
+        servers.add(s);
+        System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+        return count;
     }
 
     /**

@@ -16,6 +16,8 @@ import com.fentetor.kohler_salesman.activity.MainActivity;
 import com.fentetor.kohler_salesman.fragment.HomeFragment;
 import com.fentetor.kohler_salesman.model.NewsModel;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "h1000dp")
@@ -108,5 +111,13 @@ public class HomeTest extends AppTestBase {
         MainActivity other = LoginTest.signedIn("oSTUB0003", null).get();
         View home3 = other.getSupportFragmentManager().findFragmentByTag("0").getView();
         waitFor(() -> ((TextView) home3.findViewById(R.id.tv_yesterday_increase)).getText().equals("昨日销售额增加 1280 元"));
+
+        answerAll("{\"errorCode\":\"1\"}");
+        main.setCurrentTab(0);
+        waitFor(() -> true);
+        PtrFrameLayout frame = home.findViewById(R.id.rotate_header_list_view_frame);
+        pull(frame);
+        assertTrue(frame.isRefreshing());
+        waitFor(() -> !frame.isRefreshing());
     }
 }

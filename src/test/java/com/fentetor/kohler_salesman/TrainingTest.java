@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static com.fentetor.kohler_salesman.NewsTabTest.failThenRestart;
 import static com.fentetor.kohler_salesman.WebTabsTest.*;
 import static org.junit.Assert.*;
@@ -78,7 +80,7 @@ public class TrainingTest extends AppTestBase {
     }
 
     @Test
-    public void listRowOpensDetailWhosePausableReadingTimeEarnsPoints() {
+    public void listRowOpensDetailWhosePausableReadingTimeEarnsPoints() throws Exception {
         user("101", "4", "11");
         TrainListActivity a = list("1", "4");
         loaded(a);
@@ -103,10 +105,15 @@ public class TrainingTest extends AppTestBase {
         shadowOf(a).receiveResult(d, Activity.RESULT_OK, null);
         waitFor(() -> row(a, R.id.jifen) == View.GONE);
         assertEquals(View.GONE, row(a, R.id.iv_is_new));
+        AtomicInteger asked = answerAll("1");
+        c.pause().resume();
+        pass(3000);
+        Thread.sleep(500);
+        assertEquals(0, asked.get());
     }
 
     @Test
-    public void titlesByTypeEmptyTextAndRetryAfterFailure() {
+    public void titlesByTypeEmptyTextAndRetryAfterFailure() throws Exception {
         user("101", "4", "11");
         String[] titles = {"新品", "明星产品", "产品 FAQ", "客户关系", "销售技巧"};
         for (int i = 1; i <= 5; i++) {
@@ -120,6 +127,10 @@ public class TrainingTest extends AppTestBase {
         TrainListActivity a = list("2", "4");
         failThenRestart(this, a.findViewById(R.id.iv_load_fail));
         loaded(a);
+        answerAll("{\"errorCode\":\"0\"}");
+        TrainListActivity none = list("1", "4");
+        waitFor(() -> none.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.findViewById(R.id.iv_load_fail).getVisibility());
     }
 
     @Test

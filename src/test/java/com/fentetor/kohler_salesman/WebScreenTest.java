@@ -75,6 +75,13 @@ public class WebScreenTest extends AppTestBase {
         return shadowOf(a).getNextStartedActivityForResult().intent;
     }
 
+    /** Runs a page's call as the JavaScript bridge does: on a thread of its own, with no looper. */
+    static void onBridgeThread(Runnable call) throws InterruptedException {
+        Thread t = new Thread(call);
+        t.start();
+        t.join();
+    }
+
     static void assertOpened(Intent i, String title, String url) {
         assertEquals(title, i.getStringExtra("TITLE"));
         assertEquals(url, i.getStringExtra("WEB_URL"));
@@ -82,6 +89,9 @@ public class WebScreenTest extends AppTestBase {
 
     @Test
     public void pointsRecordsFilterLoadsEachChoiceForTheMember() {
+        JifenActivity plain = Robolectric.buildActivity(JifenActivity.class, new Intent().putExtra("WEB_URL", HOST + "integral-All.html")).setup().get();
+        shadowOf(web(plain)).getWebViewClient().onPageFinished(web(plain), loaded(plain));
+        assertFalse(plain.findViewById(R.id.rotate_header_list_view_frame).isEnabled());
         JifenActivity a = open(JifenActivity.class, "全部积分记录", HOST + "integral-All.html?member_id=101");
         assertEquals(HOST + "integral-All.html?member_id=101", loaded(a));
         a.findViewById(R.id.title).performClick();
@@ -93,6 +103,10 @@ public class WebScreenTest extends AppTestBase {
             assertEquals("http://sale.example/sub/v3/integral-" + pages[i][0] + ".html?member_id=101", loaded(a));
             assertEquals(pages[i][1], title(a));
         }
+        View wrap = a.findViewById(R.id.ll_filter_wrap);
+        waitFor(() -> wrap.getVisibility() == View.GONE);
+        a.findViewById(R.id.title).performClick();
+        waitFor(() -> wrap.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -110,7 +124,8 @@ public class WebScreenTest extends AppTestBase {
         waitFor(() -> a.findViewById(R.id.rl_loading).getVisibility() == View.VISIBLE);
         js.dismissDialog();
         waitFor(() -> a.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
-        js.showDatePicker();
+        onBridgeThread(js::showDatePicker);
+        idle();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(2026, 2, 5);
         d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -127,7 +142,9 @@ public class WebScreenTest extends AppTestBase {
         assertOpened(next(a), "提问/建议", "http://shop.example/sub/v3/twjy.html?member_id=101");
         js.setJifen("88");
         assertEquals("88", AppApplication.userModel.getUserSaleDataModel().getTotlePoint());
-        js.reloadPage();
+        onBridgeThread(js::reloadPage);
+        assertEquals(0, w.getReloadInvocations());
+        idle();
         assertEquals(1, w.getReloadInvocations());
         js.setPlanTabToJoined();
         idle();

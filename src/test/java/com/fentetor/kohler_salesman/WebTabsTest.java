@@ -1,6 +1,7 @@
 package com.fentetor.kohler_salesman;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.tencent.smtt.sdk.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 
@@ -63,7 +65,7 @@ public class WebTabsTest extends AppTestBase {
     }
 
     @Test
-    public void ordersPageFilterSubmitAndPushReload() {
+    public void ordersPageFilterSubmitAndPushReload() throws Exception {
         MainActivity m = main("101", "4", "11").get();
         View root = tab(m, 1);
         android.webkit.WebView v = web(root);
@@ -72,8 +74,16 @@ public class WebTabsTest extends AppTestBase {
         pageFinished(v);
         View first = root.findViewById(R.id.iv_load_first);
         assertEquals(View.VISIBLE, first.getVisibility());
-        ((BaseWebFragment.DialogJSInterface) w.getJavascriptInterface("DialogJSInterface")).dismissDialog();
+        BaseWebFragment.DialogJSInterface js = (BaseWebFragment.DialogJSInterface) w.getJavascriptInterface("DialogJSInterface");
+        js.dismissDialog();
         waitFor(() -> first.getVisibility() == View.GONE);
+        WebScreenTest.onBridgeThread(js::showDatePicker);
+        WebScreenTest.idle();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(2026, 2, 5);
+        d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        WebScreenTest.idle();
+        assertEquals("javascript:getCurrentDate('2026-03-05')", w.getLastLoadedUrl());
         root.findViewById(R.id.filter).performClick();
         assertEquals("javascript:leftViewShow()", w.getLastLoadedUrl());
         root.findViewById(R.id.add).performClick();

@@ -65,8 +65,10 @@ public class BaseActivity extends FragmentActivity {
         Log.d("MainActivity", "0");
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {//没有授权，展示打开权限对话框
             Log.d("MainActivity", "1");
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
-                listener.onClick(true);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{permission},
+                        1);
 
             } else {
 

@@ -370,7 +370,12 @@ public class CommonWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void showDatePicker() {
-            setDatePicker();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setDatePicker();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -409,7 +414,12 @@ public class CommonWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void reloadPage() {
-            web_view.reload();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    web_view.reload();
+                }
+            });
         }
 
         @JavascriptInterface

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.fentetor.kohler_salesman.AppApplication;
+import com.fentetor.kohler_salesman.BuildConfig;
 import com.fentetor.kohler_salesman.R;
 import com.fentetor.kohler_salesman.util.JsApi;
 import com.fentetor.kohler_salesman.util.JsEchoApi;
@@ -28,7 +29,7 @@ public class DesignerWebViewActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_designer);
         x.view().inject(this);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
         d_webview.addJavascriptObject(new JsApi(this), null);
         d_webview.addJavascriptObject(new JsEchoApi(), "echo");

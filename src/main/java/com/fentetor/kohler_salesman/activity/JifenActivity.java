@@ -91,6 +91,7 @@ public class JifenActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 hideFilterWrap();
+                isShow = false;
                 titleBar.title.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getApplicationContext(), R.mipmap.arrow_down), null);
                 titleBar.title.setCompoundDrawablePadding(DensityUtil.dip2px(5));
                 switch (checkedId) {
@@ -304,7 +305,7 @@ public class JifenActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (NetWorkUtil.isNetworkConnected(JifenActivity.this)) {
-                mPtrFrame.setEnabled(true);
+                mPtrFrame.setEnabled(getIntent().getBooleanExtra(IS_WEB_RELOAD_ABLE, false));
             } else {
                 mPtrFrame.setEnabled(false);
             }

@@ -28,7 +28,7 @@ public class PDFActivity extends BaseActivity {
 		x.view().inject(this);
 		String uri = getIntent().getStringExtra("uri");
 		initTitle(uri);
-		pdf_view.fromFile(new File(uri)).pages(0, 2, 1, 3, 3, 3)
+		pdf_view.fromFile(new File(uri))
 				.defaultPage(1).showMinimap(false).enableSwipe(true).load();
 	}
 

@@ -133,6 +133,7 @@ public class TrainDetailActivity extends CommonWebActivity {
 
             @Override
             public void onFinish() {
+                currentTime=0;
                 setReadTrue();
             }
         };

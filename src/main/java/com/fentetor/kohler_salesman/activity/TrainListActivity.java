@@ -177,7 +177,7 @@ public class TrainListActivity extends BaseActivity {
 						// never wipes visible rows.
 						mTrainList.clear();
 						List<TrainModel> tl = JSON.parseArray(json.optString("data", ""), TrainModel.class);
-						for (TrainModel d : tl) {
+						if (tl != null) for (TrainModel d : tl) {
 							mTrainList.add(d);
 						}
 
@@ -220,6 +220,7 @@ public class TrainListActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					T.showShort(TrainListActivity.this, "刷新数据失败");
 				}
 				// This runs after both a success and a JSON parse failure. It re-enables pulling
 				// after onError disabled it.

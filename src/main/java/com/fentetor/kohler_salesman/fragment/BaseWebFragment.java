@@ -165,7 +165,12 @@ public abstract class BaseWebFragment extends BaseFragment {
 
         @JavascriptInterface
         public void showDatePicker() {
-            setDatePicker();
+            web_view.post(new Runnable() {
+                @Override
+                public void run() {
+                    setDatePicker();
+                }
+            });
         }
 
         @JavascriptInterface

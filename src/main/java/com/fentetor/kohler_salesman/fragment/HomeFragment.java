@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         convenient_banner.setPages(new CBViewHolderCreator() {
             @Override
             public Object createHolder() {
-                return bannerImageViewHolder;
+                return new BannerImageViewHolder();
             }
         }, mBannerURLs);
         convenient_banner.setPageIndicator(new int[]{R.drawable.banner_dot_normal, R.drawable.banner_dot_facus});
@@ -338,11 +338,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         tv_month_finished.setText(TextUtils.isEmpty(model.getFinishedOrder()) ? "0" : model.getFinishedOrder());
                         tv_having_joined.setText(TextUtils.isEmpty(model.getDidJoin()) ? "0" : model.getDidJoin());
                         AppApplication.userModel.setUserSaleDataModel(model);
-                        mPtrFrame.refreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                mPtrFrame.refreshComplete();
             }
 
             @Override

@@ -136,7 +136,7 @@ public class NewsFragment extends BaseFragment{
 		convenient_banner.setPages(new CBViewHolderCreator() {
 					@Override
 					public Object createHolder() {
-						return bannerImageViewHolder;
+						return new BannerImageViewHolder();
 					}
 				}, mBannerURLs)
 				.setPageIndicator(new int[]{R.drawable.banner_dot_normal, R.drawable.banner_dot_facus})
@@ -306,6 +306,7 @@ public class NewsFragment extends BaseFragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					T.showShort(getActivity(), "刷新数据失败");
 				}
 				mPtrFrame.refreshComplete();
 				mPtrFrame.setEnabled(true);

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * 文件工具类
@@ -138,7 +139,7 @@ public class FileUtil {
         StringBuffer sb = new StringBuffer();
         File file = new File(fileName);
         try {
-            FileInputStream fis = new FileInputStream(file);
+            InputStreamReader fis = new InputStreamReader(new FileInputStream(file), "UTF-8");
             int c;
             while( (c = fis.read()) != -1){
                 sb.append((char)c);

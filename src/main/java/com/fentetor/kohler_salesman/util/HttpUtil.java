@@ -21,7 +21,7 @@ public class HttpUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                httpCallback.onError(ex);
             }
 
             @Override
@@ -39,5 +39,7 @@ public class HttpUtil {
 
     abstract class HttpCallback {
         abstract void onSuccess(String backDate);
+
+        abstract void onError(Throwable ex);
     }
 }

@@ -78,7 +78,7 @@ public class ImagePick implements View.OnClickListener {
     private void takePhoto() {
         if (Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) {// 判断内存卡是否存在
-            photo_image = (new SimpleDateFormat("yyyy_MMdd_hhmmss")).format(new Date()) + ".jpg";
+            photo_image = (new SimpleDateFormat("yyyy_MMdd_HHmmss")).format(new Date()) + ".jpg";
             imageUri = getImageUri(photo_image);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 启动照相机
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

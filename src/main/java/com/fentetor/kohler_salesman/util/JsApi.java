@@ -94,6 +94,7 @@ public class JsApi {
             jsonObject = new JSONObject(msg.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            return "";
         }
         Intent toWebActivity = new Intent(activity, CommonWebActivity.class);
         toWebActivity.putExtra("TITLE", jsonObject.optString("title"));

@@ -79,7 +79,7 @@ public class PDFUtil {
             public void onSuccess(final File result) {
                 progressDialog.dismiss();
                 T.showShort(context, "下载成功");
-                openPDF(context, path);
+                startPDF(context, result.getPath());
             }
 
             @Override

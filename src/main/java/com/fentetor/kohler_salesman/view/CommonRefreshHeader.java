@@ -82,6 +82,7 @@ public class CommonRefreshHeader extends FrameLayout implements PtrUIHandler {
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
         //重置状态
+        isFirst = true;
         iv_arrow.setAlpha(1f);
         iv_arrow.setRotation(0);
         iv_load.setAlpha(0.0f);

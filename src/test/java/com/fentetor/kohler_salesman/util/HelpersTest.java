@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.xutils.http.RequestParams;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +36,7 @@ public class HelpersTest extends AppTestBase {
         CommonWebActivity a = Robolectric.buildActivity(CommonWebActivity.class).setup().get();
         List<Boolean> got = new ArrayList<>();
         String cam = Manifest.permission.CAMERA;
+        for (String r : new String[]{Manifest.permission.READ_CONTACTS, cam}) shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(r, true);
         a.onPermissionRequests(cam, got::add);
         assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
         assertEquals(cam, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
@@ -54,10 +56,10 @@ public class HelpersTest extends AppTestBase {
         assertEquals("plain", FileUtil.getFileNameFromUrl("plain"));
         assertTrue(FileUtil.createDir(dir).isDirectory());
         File f = FileUtil.createFile(dir, "n.txt");
-        Files.write(f.toPath(), "abc".getBytes());
+        Files.write(f.toPath(), "中文abc".getBytes(StandardCharsets.UTF_8));
         FileUtil.createFile(root + "/a", "m.txt");
         assertEquals(1, FileUtil.getFileCount(root + "/a"));
-        assertEquals("abc", FileUtil.readSDFile(f.getPath()));
+        assertEquals("中文abc", FileUtil.readSDFile(f.getPath()));
         assertEquals("", FileUtil.readSDFile(root + "/none"));
         assertTrue(FileUtil.deleteFile(f.getPath()));
         assertFalse(FileUtil.deleteFile(f.getPath()));
@@ -74,13 +76,21 @@ public class HelpersTest extends AppTestBase {
         String[] got = {null};
         RequestParams params = new RequestParams("http://portal.example/v3/index.php/my_api/getUserData");
         params.addBodyParameter("openid", "oSTUB0001");
-        HttpUtil.getPostData(params, new HttpUtil().new HttpCallback() {
+        HttpUtil.HttpCallback callback = new HttpUtil().new HttpCallback() {
             void onSuccess(String data) {
                 got[0] = data;
             }
-        });
+
+            void onError(Throwable ex) {
+                got[0] = "error";
+            }
+        };
+        HttpUtil.getPostData(params, callback);
         waitFor(() -> got[0] != null);
         assertTrue(got[0].contains("\"id\":\"101\""));
+        backend.stop();
+        HttpUtil.getPostData(params, callback);
+        waitFor(() -> "error".equals(got[0]));
 
         L.i("shown");
         L.isDebug = false;
