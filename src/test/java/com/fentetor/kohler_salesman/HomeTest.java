@@ -48,8 +48,6 @@ public class HomeTest extends AppTestBase {
             frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 100 ? MotionEvent.ACTION_DOWN : y == 700 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
     }
 
-    /** Runs the main looper task by task on a moving clock: ultra-ptr's scroller re-posts itself until its time is up. */
-
     private static WebView web(MainActivity main, int tab) {
         return (WebView) ((com.tencent.smtt.sdk.WebView) main.getSupportFragmentManager().findFragmentByTag("" + tab).getView().findViewById(R.id.web_view)).getView();
     }

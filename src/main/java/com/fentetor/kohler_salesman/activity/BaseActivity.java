@@ -1,6 +1,5 @@
 package com.fentetor.kohler_salesman.activity;
 
-import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
