@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fentetor.kohler_salesman.AppApplication;
 import com.fentetor.kohler_salesman.R;
 import com.fentetor.kohler_salesman.model.NewsModel;
 
@@ -77,11 +78,11 @@ public class NewsAdapter extends BaseAdapter {
 		}
 		// brandType "4", "7" and "6" each pick a tag. Anything else, including null, shows
 		// img_null, and equals on the constant avoids a null check.
-		if ("4".equals(newsModel.getBrandType())) {
+		if (AppApplication.KL.equals(newsModel.getBrandType())) {
 			holder.iv_brand_tag.setImageResource(R.mipmap.tag_kl);
-		}else if ("7".equals(newsModel.getBrandType())) {
+		}else if (AppApplication.NWD.equals(newsModel.getBrandType())) {
 			holder.iv_brand_tag.setImageResource(R.mipmap.tag_nwd);
-		} else if ("6".equals(newsModel.getBrandType())) {
+		} else if (AppApplication.JD.equals(newsModel.getBrandType())) {
 			holder.iv_brand_tag.setImageResource(R.mipmap.tag_jd);
 		}else {
 			holder.iv_brand_tag.setImageResource(R.mipmap.img_null);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fentetor.kohler_salesman.AppApplication;
 import com.fentetor.kohler_salesman.R;
 import com.fentetor.kohler_salesman.model.TrainModel;
 
@@ -89,11 +90,11 @@ public class TrainAdapter extends BaseAdapter {
 		}
 		// Same tag mapping as NewsAdapter: "4", "7" and "6" get tags. Other values, including
 		// null, show img_null so a reused row drops its old tag.
-		if ("4".equals(trainModel.getBrandType())) {
+		if (AppApplication.KL.equals(trainModel.getBrandType())) {
 			holder.iv_brand_tag.setImageResource(R.mipmap.tag_kl);
-		}else if ("7".equals(trainModel.getBrandType())) {
+		}else if (AppApplication.NWD.equals(trainModel.getBrandType())) {
 			holder.iv_brand_tag.setImageResource(R.mipmap.tag_nwd);
-		} else if ("6".equals(trainModel.getBrandType())) {
+		} else if (AppApplication.JD.equals(trainModel.getBrandType())) {
 			holder.iv_brand_tag.setImageResource(R.mipmap.tag_jd);
 		}else {
 			holder.iv_brand_tag.setImageResource(R.mipmap.img_null);

@@ -54,45 +54,45 @@ public class TrainFragment extends BaseFragment implements View.OnClickListener 
     private void initView() {
         String brandId = AppApplication.userModel.getBrand_id();
         switch (brandId) {
-            case "6":
+            case AppApplication.JD:
                 view_stub.setLayoutResource(R.layout.view_stub_jd);
-                View view = view_stub.inflate();
-                view.findViewById(R.id.iv_jd_banner).setOnClickListener(this);
-                view.findViewById(R.id.iv_jd_new).setOnClickListener(this);
-                view.findViewById(R.id.iv_jd_faq).setOnClickListener(this);
-                view.findViewById(R.id.iv_jd_star).setOnClickListener(this);
+                View jdView = view_stub.inflate();
+                jdView.findViewById(R.id.iv_jd_banner).setOnClickListener(this);
+                jdView.findViewById(R.id.iv_jd_new).setOnClickListener(this);
+                jdView.findViewById(R.id.iv_jd_faq).setOnClickListener(this);
+                jdView.findViewById(R.id.iv_jd_star).setOnClickListener(this);
                 break;
-            case "7":
+            case AppApplication.NWD:
                 view_stub.setLayoutResource(R.layout.view_stub_nwd);
-                View view1 = view_stub.inflate();
-                view1.findViewById(R.id.iv_nwd_banner).setOnClickListener(this);
-                view1.findViewById(R.id.iv_nwd_new).setOnClickListener(this);
-                view1.findViewById(R.id.iv_nwd_faq).setOnClickListener(this);
-                view1.findViewById(R.id.iv_nwd_star).setOnClickListener(this);
+                View nwdView = view_stub.inflate();
+                nwdView.findViewById(R.id.iv_nwd_banner).setOnClickListener(this);
+                nwdView.findViewById(R.id.iv_nwd_new).setOnClickListener(this);
+                nwdView.findViewById(R.id.iv_nwd_faq).setOnClickListener(this);
+                nwdView.findViewById(R.id.iv_nwd_star).setOnClickListener(this);
                 break;
-            case "4":
+            case AppApplication.KL:
                 view_stub.setLayoutResource(R.layout.view_stub_kl);
-                View view2 = view_stub.inflate();
-                view2.findViewById(R.id.iv_kl_banner).setOnClickListener(this);
-                view2.findViewById(R.id.iv_kl_new).setOnClickListener(this);
-                view2.findViewById(R.id.iv_kl_faq).setOnClickListener(this);
-                view2.findViewById(R.id.iv_kl_star).setOnClickListener(this);
+                View klView = view_stub.inflate();
+                klView.findViewById(R.id.iv_kl_banner).setOnClickListener(this);
+                klView.findViewById(R.id.iv_kl_new).setOnClickListener(this);
+                klView.findViewById(R.id.iv_kl_faq).setOnClickListener(this);
+                klView.findViewById(R.id.iv_kl_star).setOnClickListener(this);
                 break;
-            case "3":
+            case AppApplication.SPP:
                 view_stub.setLayoutResource(R.layout.view_stub_spp);
-                View view3 = view_stub.inflate();
-                view3.findViewById(R.id.iv_spp_to_website_kl).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_to_website_nwd).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_to_website_jd).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_new_kl).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_new_nwd).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_new_jd).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_star_kl).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_star_nwd).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_star_jd).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_faq_kl).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_faq_nwd).setOnClickListener(this);
-                view3.findViewById(R.id.iv_spp_faq_jd).setOnClickListener(this);
+                View sppView = view_stub.inflate();
+                sppView.findViewById(R.id.iv_spp_to_website_kl).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_to_website_nwd).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_to_website_jd).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_new_kl).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_new_nwd).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_new_jd).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_star_kl).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_star_nwd).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_star_jd).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_faq_kl).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_faq_nwd).setOnClickListener(this);
+                sppView.findViewById(R.id.iv_spp_faq_jd).setOnClickListener(this);
                 break;
         }
     }
@@ -129,15 +129,15 @@ public class TrainFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.iv_kl_new:
             case R.id.iv_spp_new_kl:
-                toTrainList(TYPE_NEW, "4");
+                toTrainList(TYPE_NEW, AppApplication.KL);
                 break;
             case R.id.iv_kl_faq:
             case R.id.iv_spp_faq_kl:
-                toTrainList(TYPE_FAQ, "4");
+                toTrainList(TYPE_FAQ, AppApplication.KL);
                 break;
             case R.id.iv_kl_star:
             case R.id.iv_spp_star_kl:
-                toTrainList(TYPE_STAR, "4");
+                toTrainList(TYPE_STAR, AppApplication.KL);
                 break;
             case R.id.iv_jd_banner:
             case R.id.iv_spp_to_website_jd:
@@ -145,15 +145,15 @@ public class TrainFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.iv_jd_new:
             case R.id.iv_spp_new_jd:
-                toTrainList(TYPE_NEW, "6");
+                toTrainList(TYPE_NEW, AppApplication.JD);
                 break;
             case R.id.iv_jd_faq:
             case R.id.iv_spp_faq_jd:
-                toTrainList(TYPE_FAQ, "6");
+                toTrainList(TYPE_FAQ, AppApplication.JD);
                 break;
             case R.id.iv_jd_star:
             case R.id.iv_spp_star_jd:
-                toTrainList(TYPE_STAR, "6");
+                toTrainList(TYPE_STAR, AppApplication.JD);
                 break;
             case R.id.iv_nwd_banner:
             case R.id.iv_spp_to_website_nwd:
@@ -161,15 +161,15 @@ public class TrainFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.iv_nwd_new:
             case R.id.iv_spp_new_nwd:
-                toTrainList(TYPE_NEW, "7");
+                toTrainList(TYPE_NEW, AppApplication.NWD);
                 break;
             case R.id.iv_nwd_faq:
             case R.id.iv_spp_faq_nwd:
-                toTrainList(TYPE_FAQ, "7");
+                toTrainList(TYPE_FAQ, AppApplication.NWD);
                 break;
             case R.id.iv_nwd_star:
             case R.id.iv_spp_star_nwd:
-                toTrainList(TYPE_STAR, "7");
+                toTrainList(TYPE_STAR, AppApplication.NWD);
                 break;
         }
     }
