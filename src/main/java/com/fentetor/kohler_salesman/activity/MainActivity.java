@@ -145,18 +145,18 @@ public class MainActivity extends BaseActivity implements
 		});
 
 		View view = slidingMenu.getContent().getRootView();
-		iv_head_img = (ImageView) view.findViewById(R.id.iv_head_img);
-		tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-		tv_user_job_title = (TextView) view
+		iv_head_img = view.findViewById(R.id.iv_head_img);
+		tv_user_name = view.findViewById(R.id.tv_user_name);
+		tv_user_job_title = view
 				.findViewById(R.id.tv_user_job_title);
-		tv_brand = (TextView) view.findViewById(R.id.tv_brand);
-		tv_store = (TextView) view.findViewById(R.id.tv_store);
-		tv_all_sale_money = (TextView) view.findViewById(R.id.tv_all_sale_money);
-		tv_tiptop_mouth_money = (TextView) view
+		tv_brand = view.findViewById(R.id.tv_brand);
+		tv_store = view.findViewById(R.id.tv_store);
+		tv_all_sale_money = view.findViewById(R.id.tv_all_sale_money);
+		tv_tiptop_mouth_money = view
 				.findViewById(R.id.tv_tiptop_mouth_money);
-		tv_all_get_money = (TextView) view.findViewById(R.id.tv_all_get_money);
-		tv_all_reward = (TextView) view.findViewById(R.id.tv_all_reward);
-		tv_logout = (TextView) view.findViewById(R.id.tv_logout);
+		tv_all_get_money = view.findViewById(R.id.tv_all_get_money);
+		tv_all_reward = view.findViewById(R.id.tv_all_reward);
+		tv_logout = view.findViewById(R.id.tv_logout);
 		tv_logout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements
 	 * 初始化tab_menu 5个底部按钮
 	 */
 	private void initTabHost() {
-		tab_host = (FragmentTabHost) this.findViewById(android.R.id.tabhost);
+		tab_host = this.findViewById(android.R.id.tabhost);
 		tab_host.setup(MainActivity.this, getSupportFragmentManager(),
 				R.id.tab_fragment);
 		tab_host.setOnTabChangedListener(this);
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements
 
 	private View getMenuItemView(LayoutInflater inflater, int position) {
 		View view = inflater.inflate(R.layout.tab_menu_item, null);
-		ImageView img = (ImageView) view.findViewById(R.id.item_img);
+		ImageView img = view.findViewById(R.id.item_img);
 		img.setImageResource(mMenuImg[position]);
 		return view;
 	}

@@ -35,8 +35,8 @@ public class TrainDetailActivity extends CommonWebActivity {
         super.initViewStub();
         vs_content.setLayoutResource(R.layout.train_detail_point_out_view);
         View inflate = vs_content.inflate();
-        ll_tishi_wrap=(LinearLayout) inflate.findViewById(R.id.ll_tishi_wrap);
-        tv_tishi = (TextView) inflate.findViewById(R.id.tv_tishi);
+        ll_tishi_wrap=inflate.findViewById(R.id.ll_tishi_wrap);
+        tv_tishi = inflate.findViewById(R.id.tv_tishi);
         trainId=getIntent().getStringExtra("ID");
         jifen=getIntent().getStringExtra("jifen");
     }

@@ -99,12 +99,12 @@ public class NewsAdapter extends BaseAdapter {
 		private ImageView iv_brand_tag;
 
 		public NewsViewHolder(View view) {
-			img = (ImageView) view.findViewById(R.id.img);
-			title = (TextView) view.findViewById(R.id.title);
-			content = (TextView) view.findViewById(R.id.content);
-			time = (TextView) view.findViewById(R.id.time);
-			iv_is_new = (ImageView) view.findViewById(R.id.iv_is_new);
-			iv_brand_tag = (ImageView) view.findViewById(R.id.iv_brand_tag);
+			img = view.findViewById(R.id.img);
+			title = view.findViewById(R.id.title);
+			content = view.findViewById(R.id.content);
+			time = view.findViewById(R.id.time);
+			iv_is_new = view.findViewById(R.id.iv_is_new);
+			iv_brand_tag = view.findViewById(R.id.iv_brand_tag);
 		}
 	}
 }

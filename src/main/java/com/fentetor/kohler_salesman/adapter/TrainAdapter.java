@@ -112,13 +112,13 @@ public class TrainAdapter extends BaseAdapter {
 		private ImageView iv_brand_tag;
 
 		public TrainViewHolder(View v) {
-			img = (ImageView) v.findViewById(R.id.img);
-			title = (TextView) v.findViewById(R.id.title);
-			content = (TextView) v.findViewById(R.id.content);
-			jifen = (TextView) v.findViewById(R.id.jifen);
-			iv_is_new = (ImageView) v.findViewById(R.id.iv_is_new);
-			time = (TextView) v.findViewById(R.id.time);
-			iv_brand_tag = (ImageView) v.findViewById(R.id.iv_brand_tag);
+			img = v.findViewById(R.id.img);
+			title = v.findViewById(R.id.title);
+			content = v.findViewById(R.id.content);
+			jifen = v.findViewById(R.id.jifen);
+			iv_is_new = v.findViewById(R.id.iv_is_new);
+			time = v.findViewById(R.id.time);
+			iv_brand_tag = v.findViewById(R.id.iv_brand_tag);
 		}
 	}
 }

@@ -227,17 +227,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void initHeader() {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_home, null);
-        tv_month_sales = (TextView) header.findViewById(R.id.tv_month_sales);
-        tv_yesterday_increase = (TextView) header.findViewById(R.id.tv_yesterday_increase);
-        tv_jifen = (TextView) header.findViewById(R.id.tv_jifen);
-        tv_having_joined = (TextView) header.findViewById(R.id.tv_having_joined);
-        tv_month_finished = (TextView) header.findViewById(R.id.tv_month_finished);
-        btn_get_money = (RelativeLayout) header.findViewById(R.id.btn_get_money);
-        btn_submit_order = (RelativeLayout) header.findViewById(R.id.btn_submit_order);
-        ll_jifen_history = (LinearLayout) header.findViewById(R.id.ll_jifen_history);
-        ll_having_joined = (LinearLayout) header.findViewById(R.id.ll_having_joined);
-        ll_month_finished = (LinearLayout) header.findViewById(R.id.ll_month_finished);
-        convenient_banner = (ConvenientBanner) header.findViewById(R.id.convenient_banner);
+        tv_month_sales = header.findViewById(R.id.tv_month_sales);
+        tv_yesterday_increase = header.findViewById(R.id.tv_yesterday_increase);
+        tv_jifen = header.findViewById(R.id.tv_jifen);
+        tv_having_joined = header.findViewById(R.id.tv_having_joined);
+        tv_month_finished = header.findViewById(R.id.tv_month_finished);
+        btn_get_money = header.findViewById(R.id.btn_get_money);
+        btn_submit_order = header.findViewById(R.id.btn_submit_order);
+        ll_jifen_history = header.findViewById(R.id.ll_jifen_history);
+        ll_having_joined = header.findViewById(R.id.ll_having_joined);
+        ll_month_finished = header.findViewById(R.id.ll_month_finished);
+        convenient_banner = header.findViewById(R.id.convenient_banner);
         if (list_view.getHeaderViewsCount() == 0) {
             list_view.addHeaderView(header);
         }

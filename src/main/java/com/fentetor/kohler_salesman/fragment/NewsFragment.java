@@ -197,7 +197,7 @@ public class NewsFragment extends BaseFragment{
 
 	private void initListView() {
 		View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_news, null);
-		convenient_banner = (ConvenientBanner) headerView.findViewById(R.id.convenient_banner);
+		convenient_banner = headerView.findViewById(R.id.convenient_banner);
 		if(list_view.getHeaderViewsCount()==0){
 			list_view.addHeaderView(headerView);
 		}

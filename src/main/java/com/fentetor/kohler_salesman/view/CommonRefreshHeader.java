@@ -59,9 +59,9 @@ public class CommonRefreshHeader extends FrameLayout implements PtrUIHandler {
     private void init(Context context) {
         mContext = context;
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.ptr_header_common, this);
-        iv_load = (ImageView) headerView.findViewById(R.id.iv_load);
-        iv_arrow = (ImageView) headerView.findViewById(R.id.iv_arrow);
-        tv_text = (TextView) headerView.findViewById(R.id.tv_text);
+        iv_load = headerView.findViewById(R.id.iv_load);
+        iv_arrow = headerView.findViewById(R.id.iv_arrow);
+        tv_text = headerView.findViewById(R.id.tv_text);
         animationDrawable = (AnimationDrawable) iv_load.getBackground();
 
         arrowRotationTop = ObjectAnimator.ofFloat(iv_arrow, "rotation", -180);

@@ -50,7 +50,7 @@ public class CustomHomeHeader extends FrameLayout implements PtrUIHandler {
     private void init(Context context) {
         mContext = context;
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.ptr_header_home, this);
-        iv_load = (ImageView) headerView.findViewById(R.id.iv_load);
+        iv_load = headerView.findViewById(R.id.iv_load);
         animationDrawable = (AnimationDrawable) iv_load.getBackground();
 
     }

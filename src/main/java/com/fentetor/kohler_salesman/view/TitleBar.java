@@ -22,13 +22,13 @@ public class TitleBar {
     public TitleBar(Context context, View view, String titleStr) {
         this.mContext = context;
         this.view = view;
-        back = (ImageView) view.findViewById(R.id.back);
-        head_img = (ImageView) view.findViewById(R.id.head_img);
-        filter = (ImageView) view.findViewById(R.id.filter);
-        message = (ImageView) view.findViewById(R.id.message);
-        message_new = (ImageView) view.findViewById(R.id.message_new);
-        title = (TextView) view.findViewById(R.id.title);
-        add = (ImageView) view.findViewById(R.id.add);
+        back = view.findViewById(R.id.back);
+        head_img = view.findViewById(R.id.head_img);
+        filter = view.findViewById(R.id.filter);
+        message = view.findViewById(R.id.message);
+        message_new = view.findViewById(R.id.message_new);
+        title = view.findViewById(R.id.title);
+        add = view.findViewById(R.id.add);
         initViews(titleStr);
         addListener();
     }
