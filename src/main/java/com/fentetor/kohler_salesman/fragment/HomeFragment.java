@@ -76,7 +76,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private NewsAdapter mNewsAdapter;
     private List<BannerModel> mBannerList = new ArrayList<>();
     private List<String> mBannerURLs = new ArrayList<>();
-    private BannerImageViewHolder bannerImageViewHolder = new BannerImageViewHolder();
     private SharedPreferences sp;
     private TextView tv_month_sales;
     private TextView tv_jifen;

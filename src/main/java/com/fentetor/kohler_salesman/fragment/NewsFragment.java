@@ -80,8 +80,6 @@ public class NewsFragment extends BaseFragment{
 	private PtrClassicFrameLayout mPtrFrame;
 	public static boolean IS_RELOAD;
 
-	private BannerImageViewHolder bannerImageViewHolder = new BannerImageViewHolder();
-
 	View rootView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
