@@ -49,7 +49,7 @@ public class OrderFragment extends BaseWebFragment {
 	}
 
 	@Override
-	protected void openNewActivity(String title, String url, String type, String tag) {
+	protected void openNewActivity(String title, String url, String id, String type) {
 		Intent intent = new Intent(getActivity(), CommonWebActivity.class);
 		intent.putExtra("TITLE",title);
 		intent.putExtra("WEB_URL",url);
